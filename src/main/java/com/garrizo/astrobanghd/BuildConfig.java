@@ -1,0 +1,5 @@
+package com.garrizo.astrobanghd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
