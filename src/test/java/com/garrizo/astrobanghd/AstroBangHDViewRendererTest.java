@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +32,7 @@ import com.swarmconnect.Swarm;
 /** Jobs 3 to 8 on the renderer of the started game; the test plays the GL thread's part. */
 @RunWith(RobolectricTestRunner.class)
 public class AstroBangHDViewRendererTest {
+	ActivityController<AstroBangHD> controller;
 	AstroBangHD game;
 	AstroBangHDViewRenderer renderer;
 	String viewport;
@@ -42,7 +44,8 @@ public class AstroBangHDViewRendererTest {
 
 	@Before
 	public void startTheGame() {
-		game = Robolectric.buildActivity(AstroBangHD.class).setup().get();
+		controller = Robolectric.buildActivity(AstroBangHD.class).setup();
+		game = controller.get();
 		renderer = game.astroBangHDView.renderer;
 	}
 
@@ -172,10 +175,10 @@ public class AstroBangHDViewRendererTest {
 
 	@Test
 	public void showsAchievementsAndLeaderboards() {
-		game.onPause();
-		game.getPreferences(0).edit().putInt("BestScoreEasy", 100).putInt("BestScoreCrazy", 300)
+		controller.pause();
+		game.getPreferences(0).edit().putInt("BestScoreEasy", 100).putInt("BestScoreNormal", 200).putInt("BestScoreCrazy", 300)
 				.putInt("NumStagesNormal", 7).putInt("GunCrazy", 2).commit();
-		game.onResume();
+		controller.resume();
 		GameSide.setBonus(3, true);
 
 		GameSide.setShowAchievements(true);
@@ -185,8 +188,7 @@ public class AstroBangHDViewRendererTest {
 
 		GameSide.setShowAchievements(true);
 		renderer.onDrawFrame(gl);
-		assertTrue(swarmLog().contains("leaderboard 2931 score 100; leaderboard 2935 score 300"));
-		assertFalse(swarmLog().contains("2933"));
+		assertTrue(swarmLog().contains("leaderboard 2931 score 100; leaderboard 2933 score 200; leaderboard 2935 score 300"));
 		assertTrue(swarmLog().endsWith("show achievements"));
 		assertTrue(unlocked(AstroBangHDViewRenderer.achievementHealthBonus));
 		assertFalse(unlocked(AstroBangHDViewRenderer.achievementBombBonus));
@@ -201,10 +203,15 @@ public class AstroBangHDViewRendererTest {
 	}
 
 	@Test
-	public void postsNothingWithoutTheAchievementsMap() {
-		game.LibSetBestScoreEasy(100);
+	public void postsScoresAboveZeroOnlyWithTheAchievementsMap() {
+		game.LibSetBestScoreNormal(200);
 		renderer.PostScore();
 		assertEquals("", swarmLog());
+
+		game.SwarmInit();
+		renderer.PostScore();
+		assertTrue(swarmLog().contains("leaderboard 2933 score 200"));
+		assertFalse(swarmLog().contains("leaderboard 2931") || swarmLog().contains("leaderboard 2935"));
 	}
 
 	@Test
