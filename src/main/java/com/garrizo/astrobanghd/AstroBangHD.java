@@ -185,12 +185,15 @@ public class AstroBangHD extends SwarmActivity {
         @Override 
         public boolean onTouchEvent(final MotionEvent event) {
         	// Touch handling is moved onto the GL thread with queueEvent, so the renderer sees
-        	// touches on the same thread that draws.
+        	// touches on the same thread that draws. It gets a copy, since the framework recycles
+        	// the event once this method returns.
+        	final MotionEvent copy = MotionEvent.obtain(event);
         	queueEvent(new Runnable() {
         		
         		@Override
         		public void run() {
-        			renderer.processTouchEvent(event);
+        			renderer.processTouchEvent(copy);
+        			copy.recycle();
         		}
         	});
         	// Returning true claims the whole gesture, so move and up events keep arriving here.

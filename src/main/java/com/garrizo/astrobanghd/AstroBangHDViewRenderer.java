@@ -30,8 +30,8 @@ class AstroBangHDViewRenderer implements GLSurfaceView.Renderer {
   AstroBangHD astroBangHD;
   public Context context;
   /**
-   * Initial value only; onDrawFrame overwrites it every frame with the measured seconds since the
-   * previous frame.
+   * The step of the first frame; onDrawFrame overwrites it on every later frame with the measured
+   * seconds since the previous frame.
    */
   public float delta_time = 0.033333335f; // seconds per update
   public float time_coeff = 8.333333e-05f; // time coefficient
@@ -281,8 +281,8 @@ class AstroBangHDViewRenderer implements GLSurfaceView.Renderer {
   {
     if(!AstroBangHD.IsScreenOn) return;
 
-    // time in seconds since last game update
-    delta_time = (SystemClock.uptimeMillis() - update_time) / 1000.0f;
+    // time in seconds since last game update; the first frame keeps the initial step
+    if(update_time > 0) delta_time = (SystemClock.uptimeMillis() - update_time) / 1000.0f;
     update_time = SystemClock.uptimeMillis();
     // call native library update method
     LibUpdate(delta_time);
@@ -314,9 +314,9 @@ class AstroBangHDViewRenderer implements GLSurfaceView.Renderer {
   {
     int action      = event.getAction();
     int actionCode  = action & MotionEvent.ACTION_MASK;
-    // Bits above the action code name the pointer a POINTER_DOWN or POINTER_UP refers to. The code
-    // compares this with each pointer's id below.
-    int pointer_id  = action >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+    // Bits above the action code give the index of the pointer a POINTER_DOWN or POINTER_UP refers
+    // to. Its id is compared with each pointer's id below.
+    int pointer_id  = event.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     // Chosen by screen half, not by Android pointer id. Two fingers on the same half therefore
     // drive the same Finger.
     int pointer_id2 = 0;      // pointer id for the native library

@@ -110,6 +110,7 @@ public class AstroBangHDViewRendererTest {
 	@Test
 	public void handsTheTimeSinceTheLastUpdateToTheGame() {
 		renderer.onDrawFrame(gl);
+		assertEquals(0.033333335f, GameSide.delta(), 1e-6f);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(250));
 		renderer.onDrawFrame(gl);
 		assertEquals(0.25f, GameSide.delta(), 1e-6f);
@@ -117,6 +118,10 @@ public class AstroBangHDViewRendererTest {
 
 	String touch(int action, float x, float y) throws InterruptedException {
 		game.astroBangHDView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		return touchesHandled();
+	}
+
+	String touchesHandled() throws InterruptedException {
 		CountDownLatch handled = new CountDownLatch(1);
 		game.astroBangHDView.queueEvent(handled::countDown);
 		assertTrue(handled.await(5, TimeUnit.SECONDS));
@@ -130,6 +135,23 @@ public class AstroBangHDViewRendererTest {
 		assertEquals("Moved 0 440,200;", touch(MotionEvent.ACTION_MOVE, 330, 150));
 		assertEquals("End 0 440,200;", touch(MotionEvent.ACTION_UP, 330, 150));
 		assertEquals("Begin 1 1200,400;", touch(MotionEvent.ACTION_DOWN, 900, 300));
+	}
+
+	@Test
+	public void keepsATouchThatTheFrameworkRecyclesBeforeTheGLThreadRuns() throws InterruptedException {
+		CountDownLatch gate = new CountDownLatch(1);
+		game.astroBangHDView.queueEvent(() -> {
+			try {
+				gate.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
+		game.astroBangHDView.dispatchTouchEvent(down);
+		down.recycle();
+		MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 800, 300, 0);
+		gate.countDown();
+		assertEquals("Begin 0 100,100;", touchesHandled());
 	}
 
 	@Test
