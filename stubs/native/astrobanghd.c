@@ -18,7 +18,7 @@ static struct {
 	int calls;
 	jboolean open, paused, game_center, hires, play_sound, play_music;
 	char path[256], apk[1024];
-	jint records[15];
+	jint records[16];
 	jboolean bonus[8];
 	jfloat area[4], delta;
 	jint url;
@@ -112,7 +112,7 @@ RECORD(ArmorNormal, 11)
 RECORD(ArmorCrazy, 12)
 RECORD(SpeedEasy, 13)
 RECORD(SpeedNormal, 14)
-RECORD(SpeedCrazy, 14)
+RECORD(SpeedCrazy, 15)
 
 #define BONUS(Name, i) \
 	JNIEXPORT jboolean JNICALL GAME(LibGet##Name)(JNIEnv *env, jobject self) \

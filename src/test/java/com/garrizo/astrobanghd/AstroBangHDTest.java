@@ -75,6 +75,7 @@ public class AstroBangHDTest {
 		controller.pause();
 		assertTrue(GameSide.isPaused());
 		assertEquals(4, prefs.getInt("SpeedCrazy", 0));
+		assertEquals(0, prefs.getInt("SpeedNormal", -1));
 		assertEquals(1500, prefs.getInt("BestScoreNormal", 0));
 		assertFalse(prefs.getBoolean("PlayMusic", true));
 
