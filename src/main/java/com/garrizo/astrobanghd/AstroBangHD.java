@@ -224,9 +224,9 @@ public class AstroBangHD extends SwarmActivity {
         	int speed_normal = LibGetSpeedNormal();
         	int speed_crazy = LibGetSpeedCrazy();
         	
-        	// Mode 0 is private to this app, and getPreferences keeps a separate file for this
-        	// activity.
-        	SharedPreferences.Editor prefsEditor = AstroBangHD.this.getPreferences(0).edit();
+        	// MODE_PRIVATE keeps the file private to this app, and getPreferences keeps a separate file
+        	// for this activity.
+        	SharedPreferences.Editor prefsEditor = AstroBangHD.this.getPreferences(Context.MODE_PRIVATE).edit();
     		prefsEditor.putBoolean("PlaySound", play_sound).commit();
     		prefsEditor.putBoolean("PlayMusic", play_music).commit();
     		prefsEditor.putInt("NumVictories", num_victories).commit();
@@ -252,7 +252,7 @@ public class AstroBangHD extends SwarmActivity {
          * music on, stage count 1 per difficulty, and every other value 0.
          */
         protected void readRecord() {
-        	SharedPreferences prefs = AstroBangHD.this.getPreferences(0);
+        	SharedPreferences prefs = AstroBangHD.this.getPreferences(Context.MODE_PRIVATE);
         	
         	boolean play_sound = prefs.getBoolean("PlaySound", true);
         	boolean play_music = prefs.getBoolean("PlayMusic", true);

@@ -3,6 +3,7 @@ package com.garrizo.astrobanghd;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
@@ -64,7 +65,7 @@ public class AstroBangHDTest {
 		assertEquals(0, game.LibGetBestScoreCrazy());
 
 		controller.pause();
-		SharedPreferences prefs = game.getPreferences(0);
+		SharedPreferences prefs = game.getPreferences(Context.MODE_PRIVATE);
 		prefs.edit().putInt("BestScoreNormal", 1500).putBoolean("PlayMusic", false).commit();
 		controller.resume();
 		assertEquals(1500, game.LibGetBestScoreNormal());

@@ -3,6 +3,7 @@ package com.garrizo.astrobanghd;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -198,7 +199,7 @@ public class AstroBangHDViewRendererTest {
 	@Test
 	public void showsAchievementsAndLeaderboards() {
 		controller.pause();
-		game.getPreferences(0).edit().putInt("BestScoreEasy", 100).putInt("BestScoreNormal", 200).putInt("BestScoreCrazy", 300)
+		game.getPreferences(Context.MODE_PRIVATE).edit().putInt("BestScoreEasy", 100).putInt("BestScoreNormal", 200).putInt("BestScoreCrazy", 300)
 				.putInt("NumStagesNormal", 7).putInt("GunCrazy", 2).commit();
 		controller.resume();
 		GameSide.setBonus(3, true);
