@@ -319,7 +319,7 @@ class AstroBangHDViewRenderer implements GLSurfaceView.Renderer {
     int pointer_id  = event.getPointerId(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     // Chosen by screen half, not by Android pointer id. Two fingers on the same half therefore
     // drive the same Finger.
-    int pointer_id2 = 0;      // pointer id for the native library
+    int finger_id   = 0;      // pointer id for the native library
 
     int x = 0, y = 0, pid = 0;
     float pointer_x=0.0f, pointer_y=0.0f;
@@ -349,9 +349,9 @@ class AstroBangHDViewRenderer implements GLSurfaceView.Renderer {
 
         // determine pointer id for AstroBang: left half 0, right half 1
         if(x < w_game * 0.5) {
-          pointer_id2 = 0;
+          finger_id = 0;
         } else {
-          pointer_id2 = 1;
+          finger_id = 1;
         }
       }
 
@@ -360,13 +360,13 @@ class AstroBangHDViewRenderer implements GLSurfaceView.Renderer {
       if(actionCode == MotionEvent.ACTION_DOWN)
       {
         // finger was not touched recently at nearly the same position
-        if( !fingers[pointer_id2].IsTouchedRecently(x,y) ) fingers[pointer_id2].Down(x,y);
+        if( !fingers[finger_id].IsTouchedRecently(x,y) ) fingers[finger_id].Down(x,y);
       }
       // Finger up
       // -----------------------------
       else if(actionCode == MotionEvent.ACTION_UP)
       {
-        fingers[pointer_id2].Up(x,y);
+        fingers[finger_id].Up(x,y);
       }
       // Touch canceled: ignored
       // -----------------------------
@@ -383,16 +383,16 @@ class AstroBangHDViewRenderer implements GLSurfaceView.Renderer {
         {
           // When course changes from double-finger to single-finger
           // the inactive finger is removed
-          checkAnotherFinger(pointer_id2, x, y);
+          checkAnotherFinger(finger_id, x, y);
         }
         // Touch finger, finger was not moved recently
-        if( !fingers[pointer_id2].IsTouchedRecently(x,y) )
+        if( !fingers[finger_id].IsTouchedRecently(x,y) )
         {
           // finger not touched yet. Touch it now
-          if( !fingers[pointer_id2].mIsTouched ) fingers[pointer_id2].Down(x,y);
+          if( !fingers[finger_id].mIsTouched ) fingers[finger_id].Down(x,y);
 
           // send finger motion
-          fingers[pointer_id2].Move(x,y);
+          fingers[finger_id].Move(x,y);
         }
       }
       // Second finger touch down
@@ -400,9 +400,9 @@ class AstroBangHDViewRenderer implements GLSurfaceView.Renderer {
       else if(actionCode == MotionEvent.ACTION_POINTER_DOWN)
       {
         // only touches new finger
-        if(pid == pointer_id && !fingers[pointer_id2].IsTouchedRecently(x,y) )
+        if(pid == pointer_id && !fingers[finger_id].IsTouchedRecently(x,y) )
         {
-          fingers[pointer_id2].Down(x,y);
+          fingers[finger_id].Down(x,y);
         }
       }
       // Second finger up
@@ -411,7 +411,7 @@ class AstroBangHDViewRenderer implements GLSurfaceView.Renderer {
       {
         if(pid == pointer_id)
         {
-          fingers[pointer_id2].Up(x,y);
+          fingers[finger_id].Up(x,y);
         }
       }
     }
