@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 2 and 9 on the activity that Robolectric starts. */
+/** Start, saved progress and settings, and keys on the activity that Robolectric starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AstroBangHDTest {
 

@@ -30,7 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.swarmconnect.Swarm;
 
-/** Jobs 3 to 8 on the renderer of the started game; the test plays the GL thread's part. */
+/**
+ * Screen on/off, game area, frames, touch, store links and Swarm on the renderer of the started
+ * game; the test plays the GL thread's part.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AstroBangHDViewRendererTest {
 	ActivityController<AstroBangHD> controller;
