@@ -60,9 +60,6 @@ class AstroBangHDViewRenderer implements GLSurfaceView.Renderer {
   public int w_view = 320; // current view width
   public int h_view = 480; // current view height
 
-  /**
-   * Native calls in this class use these ids as leaderboard and achievement keys.
-   */
   public int music_idx = -1; // music currently played, -1: none
 
   // leaderboard-id's
